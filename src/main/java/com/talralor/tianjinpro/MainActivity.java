@@ -63,6 +63,7 @@ public class MainActivity extends BaseActivity implements FcPermissionsCallbacks
     public static void start(Context context, boolean isPushNotify) {
         Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra("isPushNotify", isPushNotify);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
@@ -651,12 +652,12 @@ public class MainActivity extends BaseActivity implements FcPermissionsCallbacks
 
         @JavascriptInterface
         public void openPush() {
-            JPushInterface.stopPush(getApplicationContext());
+            JPushInterface.resumePush(getApplicationContext());
         }
 
         @JavascriptInterface
         public void closePush() {
-            JPushInterface.resumePush(getApplicationContext());
+            JPushInterface.stopPush(getApplicationContext());
         }
 
         @JavascriptInterface

@@ -46,7 +46,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void initAction() {
-
+        findViewById(R.id.certificate_download_bt).setOnClickListener(this);
+        findViewById(R.id.get_login_sign_bt).setOnClickListener(this);
+        findViewById(R.id.get_user_list_bt).setOnClickListener(this);
+        findViewById(R.id.scan_bt).setOnClickListener(this);
+        findViewById(R.id.login_bt).setOnClickListener(this);
     }
 
     @Override

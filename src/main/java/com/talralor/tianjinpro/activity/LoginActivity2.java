@@ -74,6 +74,7 @@ public class LoginActivity2 extends BaseActivity implements View.OnClickListener
 
     public static void start(Context context) {
         Intent intent = new Intent(context, LoginActivity2.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
@@ -346,8 +347,8 @@ public class LoginActivity2 extends BaseActivity implements View.OnClickListener
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // Under request code 1008, result 1009 opens the revocation prompt. 1009 is also the
-            // value login() passes to setResult.
+            // Under request code 1008, MainActivity's result 1009 (certificate revoked) opens the
+            // revocation prompt.
             case 1008:
                 if (resultCode == 1009) {//证书已吊销
                     showInvalidation();
@@ -442,9 +443,7 @@ public class LoginActivity2 extends BaseActivity implements View.OnClickListener
                                             case "0x8120000B"://密码错误
                                             case "0x8120000A"://密码错误
                                             case "0x81800009"://当前签章证书被吊销，删除证书
-                                                // Sets this activity's result to 1009 rather than
-                                                // showing the prompt directly.
-                                                setResult(1009);
+                                                showInvalidation();
                                                 break;
                                             default:
                                                 UIUtils.showToast(loginResult.getErrMsg() + "错误码：" + loginResult.getErrCode());
@@ -482,7 +481,7 @@ public class LoginActivity2 extends BaseActivity implements View.OnClickListener
                         if (response != null) {
                             if (response.getCode() == 0) {//0：成功
                                 BaseApplication.userInfo = GsonUtil.gson.toJson(response);
-                                MainActivity.start(LoginActivity2.this);
+                                startActivityForResult(new Intent(LoginActivity2.this, MainActivity.class), ConstantUtils.LOGIN);
                             } else {
                                 UIUtils.showToast(response.getMsg());
                             }

@@ -97,7 +97,7 @@ class CaptureHandler extends Handler {
                 int boxHeight = rectBottom - rectTop;
 
                 // 以取景框为中心裁出方形区域
-                CaptureIdCardActivity.croppedBitmap = Bitmap.createBitmap(activity.capturedBitmap, rectLeft, rectTop - (int) ((boxWidth - boxHeight) * 0.5), rectRight, rectRight);
+                CaptureIdCardActivity.croppedBitmap = Bitmap.createBitmap(activity.capturedBitmap, rectLeft, rectTop - (int) ((boxWidth - boxHeight) * 0.5), boxWidth, boxWidth);
                 // Recognition runs on the whole rotated photo. croppedBitmap is only used for the
                 // side images returned in resultMap.
                 activity.ocrStatus = activity.ocrEngine.TR_LoadMemBitMap(activity.capturedBitmap);

@@ -7,11 +7,11 @@ import android.util.DisplayMetrics;
 public class DisplayUtils {
 
     /**
-     * Adding 0.5f before the int cast rounds the quotient to the nearest integer for non-negative
+     * Adding 0.5f before the int cast rounds the product to the nearest integer for non-negative
      * values.
      */
     public static int dpToPx(final Context context, final float dpVal) {
-        return (int) (dpVal / context.getResources().getDisplayMetrics().density + 0.5f);
+        return (int) (dpVal * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
 
