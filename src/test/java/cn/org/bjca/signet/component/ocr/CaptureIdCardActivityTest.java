@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.TextView;
@@ -96,7 +98,11 @@ public class CaptureIdCardActivityTest {
         assertEquals("19900307", result.get("USER_BIRTHDAY"));
         assertEquals("天津市和平区", result.get("USER_ADDRESS"));
         assertEquals("120101199003071235", result.get("USER_ID_CARD_NUMBER"));
-        assertNotNull(result.get("USER_ID_CARD_INFOSIDE_IMGBASE64"));
+        // the side image: the square around the 800x480 guide frame of the 1000x1600 photo
+        byte[] jpeg = Base64.decode(result.get("USER_ID_CARD_INFOSIDE_IMGBASE64"), Base64.DEFAULT);
+        Bitmap side = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals(800, side.getWidth());
+        assertEquals(800, side.getHeight());
         assertNotNull(result.get("USER_ID_CARD_HEAD_IMGBASE64"));
         assertEquals("0x00000000", result.get("ERR_CODE"));
         assertTrue(shadowOf(camera).isReleased());
