@@ -15,8 +15,6 @@ public class ImmersionBar {
     private boolean fitsSystemWindows;
     private int statusBarColorRes;
     private boolean darkFont;
-    /** How much the bar colour is darkened where the font cannot be dark (before Android 6.0). */
-    private float darkAlpha;
     private boolean keyboardEnable;
     private int keyboardMode;
 
@@ -39,9 +37,9 @@ public class ImmersionBar {
         return this;
     }
 
+    /** @param alpha how much the real library darkens the bar where the font cannot be dark; unused here */
     public ImmersionBar statusBarDarkFont(boolean dark, float alpha) {
         darkFont = dark;
-        darkAlpha = alpha;
         return this;
     }
 
@@ -64,10 +62,6 @@ public class ImmersionBar {
         int flags = decor.getSystemUiVisibility();
         if (darkFont && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
-        } else if (darkFont) {
-            float keep = 1 - darkAlpha;
-            color = Color.rgb((int) (Color.red(color) * keep), (int) (Color.green(color) * keep),
-                    (int) (Color.blue(color) * keep));
         }
         decor.setSystemUiVisibility(flags);
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
