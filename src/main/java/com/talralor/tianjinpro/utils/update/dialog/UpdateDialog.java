@@ -138,26 +138,24 @@ public class UpdateDialog {
                         long total = conn.getContentLength();
                         long done = 0;
                         int shown = 0;
-                        InputStream in = conn.getInputStream();
-                        OutputStream out = new FileOutputStream(file);
-                        byte[] buf = new byte[8192];
-                        int n;
-                        while ((n = in.read(buf)) != -1) {
-                            out.write(buf, 0, n);
-                            done += n;
-                            final int percent = total > 0 ? (int) (done * 100 / total) : 0;
-                            if (progressDialog != null && percent != shown) {
-                                shown = percent;
-                                handler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        progressDialog.setProgress(percent);
-                                    }
-                                });
+                        try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+                            byte[] buf = new byte[8192];
+                            int n;
+                            while ((n = in.read(buf)) != -1) {
+                                out.write(buf, 0, n);
+                                done += n;
+                                final int percent = total > 0 ? (int) (done * 100 / total) : 0;
+                                if (progressDialog != null && percent != shown) {
+                                    shown = percent;
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            progressDialog.setProgress(percent);
+                                        }
+                                    });
+                                }
                             }
                         }
-                        out.close();
-                        in.close();
                         ok = true;
                     }
                     conn.disconnect();
