@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -141,8 +143,28 @@ public class MainActivityTest {
 
     @Test
     public void setScanDecodesQrFromCamera() throws Exception {
+        // After a denial the page's call, made on the page's own thread, explains first; OK asks again.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        Exception[] failed = {null};
+        Thread page = new Thread(() -> {
+            try {
+                call("setScan", "pay");
+            } catch (Exception e) {
+                failed[0] = e;
+            }
+        });
+        page.start();
+        page.join();
+        assertNull(failed[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.prompt_camera), shadowOf(rationale).getMessage().toString());
+        rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(act).getLastRequestedPermission();
+        assertEquals(9526, asked.requestCode);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        call("setScan", "pay");
+        act.onRequestPermissionsResult(9526, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         ShadowActivity.IntentForResult started = shadowOf(act).getNextStartedActivityForResult();
         assertEquals(CaptureActivity.class.getName(), started.intent.getComponent().getClassName());
         CaptureActivity cap = Robolectric.buildActivity(CaptureActivity.class, started.intent).setup().get();

@@ -34,7 +34,7 @@ public final class FcPermissions {
      * @param requestCode 请求码
      * @param perms       权限列表
      */
-    public static void requestPermissions(final Activity activity, String rationale,
+    public static void requestPermissions(final Activity activity, final String rationale,
                                           final int requestCode, final String... perms) {
         boolean allGranted = true;
         boolean showRationale = false;
@@ -47,16 +47,22 @@ public final class FcPermissions {
         if (allGranted) {
             ((FcPermissionsCallbacks) activity).onPermissionsGranted(requestCode, Arrays.asList(perms));
         } else if (showRationale) {
-            new AlertDialog.Builder(activity)
-                    .setMessage(rationale)
-                    .setCancelable(false)
-                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            ActivityCompat.requestPermissions(activity, perms, requestCode);
-                        }
-                    })
-                    .create().show();
+            // 网页桥接方法在 JavaBridge 线程调用，对话框须在主线程创建
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    new AlertDialog.Builder(activity)
+                            .setMessage(rationale)
+                            .setCancelable(false)
+                            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    ActivityCompat.requestPermissions(activity, perms, requestCode);
+                                }
+                            })
+                            .create().show();
+                }
+            });
         } else {
             ActivityCompat.requestPermissions(activity, perms, requestCode);
         }
