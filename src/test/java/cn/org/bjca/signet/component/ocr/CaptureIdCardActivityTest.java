@@ -137,11 +137,21 @@ public class CaptureIdCardActivityTest {
         assertRestarted("辨识失败,请重新拍摄");
         shoot(INFO.replace("张三", "张3") + "120101199003071235");
         assertRestarted("辨识失败,请重新拍摄");
+        shoot(INFO.replace("张三", "·买买提") + "120101199003071235");
+        assertRestarted("辨识失败,请重新拍摄");
+        shoot(INFO.replace("张三", "阿依古丽·") + "120101199003071235");
+        assertRestarted("辨识失败,请重新拍摄");
         shoot(FLAG);
         assertRestarted("拍摄正面照");
         activity.findViewById(R.id.ocr_back).performClick();
         assertEquals("0x11000001", result.get("ERR_CODE"));
         assertTrue(shadowOf(camera).isReleased());
         assertTrue(activity.isFinishing());
+        // A name whose parts are joined by the separator dot is read.
+        result = null;
+        start(CardSide.INFO_SIDE);
+        shoot(INFO.replace("张三", "阿依古丽·买买提") + "120101199003071235");
+        assertEquals("阿依古丽·买买提", result.get("USER_NAME"));
+        assertEquals("0x00000000", result.get("ERR_CODE"));
     }
 }

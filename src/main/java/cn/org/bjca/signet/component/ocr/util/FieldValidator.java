@@ -13,10 +13,10 @@ public class FieldValidator {
     }
 
     /**
-     * 姓名只含汉字
+     * 姓名只含汉字，少数民族姓名的各部分以单个间隔号 · 相连
      */
     public static boolean isValidName(String name) {
-        return name != null && name.matches("[\\u4e00-\\u9fa5]+");
+        return name != null && name.matches("[\\u4e00-\\u9fa5]+(\\u00b7[\\u4e00-\\u9fa5]+)*");
     }
 
     /**
