@@ -63,7 +63,7 @@ public class AppServer {
         } catch (JsonParseException e) {
             request = null;
         }
-        if (request == null || !request.has("type")) {
+        if (request == null) {
             answer.put("errCode", "1");
             answer.put("errMsg", "缺少参数type");
         } else {

@@ -286,6 +286,7 @@ public class LoginScreenTest {
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
         Backend.awaitMain(() -> !loading.isShowing());
+        assertNotNull(t.signID);
         t.findViewById(R.id.get_user_list_bt).performClick();
         assertTrue(ShadowLog.getLogsForTag("userList").get(0).msg.contains("张三"));
         t.findViewById(R.id.scan_bt).performClick();
