@@ -43,9 +43,9 @@ public class CaptureIdCardActivityTest {
     CaptureIdCardActivity activity;
     Camera camera;
 
-    /** A portrait photo with the card's QR code in the guide frame, as the camera's JPEG. */
+    /** A portrait photo with the card's QR code (none for null) in the guide frame, as the camera's JPEG. */
     static byte[] photo(String text) throws Exception {
-        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300,
+        BitMatrix m = text == null ? new BitMatrix(300) : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300,
                 Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
         Bitmap b = Bitmap.createBitmap(1000, 1600, Bitmap.Config.ARGB_8888);
         b.eraseColor(Color.WHITE);
@@ -133,6 +133,8 @@ public class CaptureIdCardActivityTest {
         shadowOf(camera).invokeAutoFocusCallback(true, camera);
         shadowOf(Looper.getMainLooper()).idle();
         assertRestarted("拍照数据获取失败，请手动对焦");
+        shoot(null); // nothing readable on the photo
+        assertRestarted("辨识失败,请重新拍摄");
         shoot(INFO + "120101199003071234");
         assertRestarted("辨识失败,请重新拍摄");
         shoot(INFO.replace("张三", "张3") + "120101199003071235");

@@ -210,6 +210,9 @@ class CaptureHandler extends Handler {
                             activity.restartCapture();
                         }
                     }
+                } else {
+                    Toast.makeText(activity, "辨识失败,请重新拍摄", Toast.LENGTH_SHORT).show();
+                    activity.restartCapture();
                 }
 
         }
