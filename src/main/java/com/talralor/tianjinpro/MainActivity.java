@@ -3,11 +3,13 @@ package com.talralor.tianjinpro;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
@@ -256,10 +258,15 @@ public class MainActivity extends BaseActivity implements FcPermissionsCallbacks
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean ret = true;
-                // http and https links stay in this WebView. Any other scheme returns true and is
-                // dropped, with nothing else done.
+                // http and https links to the app's own site stay in this WebView; other sites open
+                // in the browser, away from the bridge and the token. Any other scheme returns true
+                // and is dropped, with nothing else done.
                 if (url.startsWith("http:") || url.startsWith("https:")) {
-                    ret = false;
+                    if (TextUtils.equals(Uri.parse(url).getAuthority(), Uri.parse(ConstantUtils.HTTP_URL).getAuthority())) {
+                        ret = false;
+                    } else {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    }
                 }
                 return ret;
             }
@@ -521,7 +528,8 @@ public class MainActivity extends BaseActivity implements FcPermissionsCallbacks
     /**
      * Escapes text for use inside a single-quoted JavaScript string in a javascript: URL.
      * Backslash, quote, CR, LF and U+2028/U+2029 would otherwise end or break the literal; for
-     * example it's becomes it\'s and a\b becomes a\\b. A null value becomes the text "null".
+     * example it's becomes it\'s and a\b becomes a\\b. % becomes \u0025, as the WebView
+     * percent-decodes a javascript: URL before running it. A null value becomes the text "null".
      */
     private static String escapeJsString(String value) {
         String text = String.valueOf(value);
@@ -535,6 +543,7 @@ public class MainActivity extends BaseActivity implements FcPermissionsCallbacks
                 case '\r': sb.append("\\r"); break;
                 case '\u2028': sb.append("\\u2028"); break;
                 case '\u2029': sb.append("\\u2029"); break;
+                case '%': sb.append("\\u0025"); break;
                 default: sb.append(c); break;
             }
         }

@@ -13,6 +13,7 @@ public class SplashActivity extends BaseActivity {
 
 
     private RelativeLayout rl_root;
+    private Runnable openLogin;
 
     @Override
     protected int getContentLayout() {
@@ -35,15 +36,21 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        // After 3000 ms on the main thread the login screen opens. finish() removes the splash, so
-        // back does not return to it.
-        BaseApplication.getMainThreadHandler().postDelayed(new Runnable() {
+        // After 3000 ms on the main thread the login screen opens, unless the splash was left
+        // first (onDestroy). finish() removes the splash, so back does not return to it.
+        BaseApplication.getMainThreadHandler().postDelayed(openLogin = new Runnable() {
             @Override
             public void run() {
                 startActivity(new Intent(SplashActivity.this, LoginActivity2.class));
                 finish();
             }
         },3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        BaseApplication.getMainThreadHandler().removeCallbacks(openLogin);
+        super.onDestroy();
     }
 
 }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.SslErrorHandler;
@@ -125,8 +126,10 @@ public class MainActivityTest {
         client.onPageFinished(web, ConstantUtils.HTTP_URL);
         assertEquals("javascript:setToken('{\"name\":\"it\\'s\"}')", last(2));
         assertEquals("javascript:setVersion('1.0')", last(1));
-        assertFalse(client.shouldOverrideUrlLoading(web, "https://a.example/x"));
-        assertFalse(client.shouldOverrideUrlLoading(web, "http://a.example/x"));
+        assertFalse(client.shouldOverrideUrlLoading(web, ConstantUtils.HTTP_URL + "/x"));
+        // Another site opens in the browser, away from the bridge and the token.
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://a.example/x"));
+        assertEquals("https://a.example/x", shadowOf(act).getNextStartedActivity().getDataString());
         assertTrue(client.shouldOverrideUrlLoading(web, "tel:10086"));
         boolean[] cancelled = {false};
         client.onReceivedSslError(web, new SslErrorHandler() {
@@ -175,7 +178,7 @@ public class MainActivityTest {
         int w = size.width, h = size.height;
         shadowOf(camera).invokePreviewCallback(new byte[w * h * 3 / 2]);
         assertFalse(cap.isFinishing());
-        BitMatrix qr = new QRCodeWriter().encode("TJ-20240501", BarcodeFormat.QR_CODE, h, h);
+        BitMatrix qr = new QRCodeWriter().encode("TJ-2024%2005", BarcodeFormat.QR_CODE, h, h);
         byte[] frame = new byte[w * h * 3 / 2];
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
@@ -189,7 +192,9 @@ public class MainActivityTest {
         shadowOf(act).receiveResult(started.intent, Activity.RESULT_OK, result);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(last(1).startsWith("javascript:getScanCode('"));
-        assertTrue(last(1).contains("\"type\":\"pay\"") && last(1).contains("\"value\":\"TJ-20240501\""));
+        // The WebView percent-decodes a javascript: URL; the scanned %20 must reach the page as is.
+        assertEquals(last(1), Uri.decode(last(1)));
+        assertTrue(last(1).contains("\"type\":\"pay\"") && last(1).contains("\"value\":\"TJ-2024\\u00252005\""));
         shadowOf(act).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("result_type", 2));
         assertEquals("二维码扫描失败", toast());
     }

@@ -58,8 +58,8 @@ public abstract class BaseActivity extends  FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // This is the only assignment and it is never reset to null, so callers may get an
-        // activity that is no longer in front.
+        // Set on resume and cleared on pause, so callers never get an activity that is no longer
+        // in front.
         ForegroundActivity = this;
     }
     @Override
@@ -68,11 +68,14 @@ public abstract class BaseActivity extends  FragmentActivity {
         if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
+        if (ForegroundActivity == this)
+            ForegroundActivity = null;
 
         super.onPause();
     }
     @Override
     protected void onDestroy() {
+        hideLoading();
         super.onDestroy();
         if (mImmersionBar != null) {
             mImmersionBar.destroy();

@@ -25,8 +25,8 @@ public class MyReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, Intent intent) {
-        // Every exception is swallowed. A broadcast without extras fails inside printBundle, so
-        // none of the branches run.
+        // Any exception is logged and ends the broadcast. A broadcast without extras is printed
+        // as empty, so its branch still runs.
         try {
         Bundle bundle = intent.getExtras();
         Logger.d(TAG, "[MyReceiver] onReceive - " + intent.getAction() + ", extras: " + printBundle(bundle));
@@ -65,13 +65,16 @@ public class MyReceiver extends BroadcastReceiver {
             Logger.d(TAG, "[MyReceiver] Unhandled intent - " + intent.getAction());
         }
         }catch (Exception e){
-
+            Logger.e(TAG, "[MyReceiver] onReceive failed: " + e);
         }
     }
 
     // 打印所有的 intent extra 数据
     private static String printBundle(Bundle bundle) {
         StringBuilder sb = new StringBuilder();
+        if (bundle == null) {
+            return sb.toString();
+        }
         // The notification id and connection flag use typed getters. EXTRA is expanded per JSON
         // key, and all other keys go through bundle.get.
         for (String key : bundle.keySet()) {

@@ -113,6 +113,12 @@ public class LoginScreenTest {
         shadowOf(getMainLooper()).idleFor(3, SECONDS);
         assertEquals(LoginActivity2.class.getName(), started(s));
         assertTrue(s.isFinishing());
+        // Left with back during the delay: the login screen does not open afterwards.
+        c = Robolectric.buildActivity(SplashActivity.class).create().start().resume();
+        c.get().onBackPressed();
+        c.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(3, SECONDS);
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
     }
 
     @Test
