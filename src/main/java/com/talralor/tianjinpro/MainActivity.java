@@ -136,13 +136,13 @@ public class MainActivity extends BaseActivity implements FcPermissionsCallbacks
                                         getToken(loginResult.getSignDataJobId());
                                         break;
                                     // These SDK error codes all end the activity with result code
-                                    // 1009 instead of showing a message.
+                                    // MSSP_INVALIDATION instead of showing a message.
                                     case "0x81800009":
                                     case "0x8120000B":
                                     case "0x8120000A":
                                     case "0x8000100B":
                                     case "0x14100001":
-                                        MainActivity.this.setResult(1009);
+                                        MainActivity.this.setResult(ConstantUtils.MSSP_INVALIDATION);
                                         MainActivity.this.finishCurrent();
                                         break;
                                     case "0x11000001":
@@ -408,7 +408,7 @@ public class MainActivity extends BaseActivity implements FcPermissionsCallbacks
                             case "0x8120000A":
                             case "0x8000100B":
                             case "0x14100001":
-                                MainActivity.this.setResult(1009);
+                                MainActivity.this.setResult(ConstantUtils.MSSP_INVALIDATION);
                                 MainActivity.this.finish();
                                 break;
                             case "0x11000001":
@@ -426,7 +426,7 @@ public class MainActivity extends BaseActivity implements FcPermissionsCallbacks
                 // Any camera grant other than 9525 opens the in-app scanner. Its result comes back
                 // through onActivityResult.
                 Intent intent = new Intent(this, CaptureActivity.class);
-                startActivityForResult(intent, 1001);
+                startActivityForResult(intent, ConstantUtils.QR_CODE_REQUEST_CODE);
             }
         } else if (perms.contains(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
         }
@@ -448,14 +448,14 @@ public class MainActivity extends BaseActivity implements FcPermissionsCallbacks
             if (bundle != null) {
                 // result_type 1 carries the decoded text and 2 means the scan failed. Other values
                 // are ignored. requestCode is not checked, so results from both CaptureActivity
-                // and QRScanActivity (both started with 1001) land here.
+                // and QRScanActivity (both started with QR_CODE_REQUEST_CODE) land here.
                 if (bundle.getInt("result_type") == 1) {
                     String qrResult = bundle.getString("result_string");
                     // The result is handed through mHandler like the other bridge replies, so the
                     // page is always called from the UI thread.
                     Message message = mHandler.obtainMessage();
                     message.obj = qrResult;
-                    message.what = 10005;
+                    message.what = ConstantUtils.RETURN_QR_CODE_CONTENT;
                     mHandler.sendMessage(message);
                 } else if (bundle.getInt("result_type") == 2) {
                     UIUtils.showToast("二维码扫描失败");
@@ -497,13 +497,13 @@ public class MainActivity extends BaseActivity implements FcPermissionsCallbacks
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 10005:
+                case ConstantUtils.RETURN_QR_CODE_CONTENT:
                     returnQRCodeContent((String) msg.obj);
                     break;
-                case 10006:
+                case ConstantUtils.RETURN_TOKEN_CONTENT:
                     returnTokenContent();
                     break;
-                case 10007:
+                case ConstantUtils.RETURN_VERSION_CONTENT:
                     returnVersionContent();
                     break;
                 default:
@@ -609,7 +609,7 @@ public class MainActivity extends BaseActivity implements FcPermissionsCallbacks
         public void getToken() {
             // Only a message code is sent. The token is read and passed to the page on the UI
             // thread in returnTokenContent.
-            Message message = MainActivity.this.mHandler.obtainMessage(10006);
+            Message message = MainActivity.this.mHandler.obtainMessage(ConstantUtils.RETURN_TOKEN_CONTENT);
             MainActivity.this.mHandler.sendMessage(message);
         }
 
@@ -618,7 +618,7 @@ public class MainActivity extends BaseActivity implements FcPermissionsCallbacks
          */
         @JavascriptInterface
         public void getVersion() {
-            Message message = MainActivity.this.mHandler.obtainMessage(10007);
+            Message message = MainActivity.this.mHandler.obtainMessage(ConstantUtils.RETURN_VERSION_CONTENT);
             MainActivity.this.mHandler.sendMessage(message);
         }
 
@@ -640,7 +640,7 @@ public class MainActivity extends BaseActivity implements FcPermissionsCallbacks
         @JavascriptInterface
         public void selectCode() {
             Intent intent = new Intent(MainActivity.this, QRScanActivity.class);
-            startActivityForResult(intent, 1001);
+            startActivityForResult(intent, ConstantUtils.QR_CODE_REQUEST_CODE);
         }
 
         /**

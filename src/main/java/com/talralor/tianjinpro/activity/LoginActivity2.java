@@ -347,10 +347,10 @@ public class LoginActivity2 extends BaseActivity implements View.OnClickListener
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // Under request code 1008, MainActivity's result 1009 (certificate revoked) opens the
-            // revocation prompt.
-            case 1008:
-                if (resultCode == 1009) {//证书已吊销
+            // Under request code LOGIN, MainActivity's result MSSP_INVALIDATION (certificate revoked)
+            // opens the revocation prompt.
+            case ConstantUtils.LOGIN:
+                if (resultCode == ConstantUtils.MSSP_INVALIDATION) {//证书已吊销
                     showInvalidation();
                 }
                 break;

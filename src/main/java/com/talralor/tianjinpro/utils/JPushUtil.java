@@ -7,8 +7,8 @@ import java.util.Set;
 
 /**
  * Each method builds a TagAliasBean and hands it to TagAliasOperatorHelper with the shared
- * sequence. Alias and tag methods reuse codes (2 in setAlias and setTag, 3 in both deletes), and
- * only isAliasAction tells them apart here.
+ * sequence. Alias and tag methods reuse codes (ACTION_SET in setAlias and setTag, ACTION_DELETE
+ * in both deletes), and only isAliasAction tells them apart here.
  */
 public class JPushUtil {
     /**
@@ -19,7 +19,7 @@ public class JPushUtil {
     public static void setAlias(String userID) {
         //调用JPush API设置Alias
         TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
-        tagAliasBean.action = 2;
+        tagAliasBean.action = TagAliasOperatorHelper.ACTION_SET;
         tagAliasBean.alias = userID;
         tagAliasBean.isAliasAction = true;
         TagAliasOperatorHelper.getInstance().handleAction(BaseApplication.getInstance(), TagAliasOperatorHelper.sequence, tagAliasBean);
@@ -31,7 +31,7 @@ public class JPushUtil {
     public static void deleteAlias() {
         // The bean carries no alias, only the action code and the flag.
         TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
-        tagAliasBean.action = 3;
+        tagAliasBean.action = TagAliasOperatorHelper.ACTION_DELETE;
         tagAliasBean.isAliasAction = true;
         TagAliasOperatorHelper.getInstance().handleAction(BaseApplication.getInstance(), TagAliasOperatorHelper.sequence, tagAliasBean);
     }
@@ -43,7 +43,7 @@ public class JPushUtil {
     public static void getAlias() {
         // Nothing is returned here; any result is handled by TagAliasOperatorHelper.
         TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
-        tagAliasBean.action = 5;
+        tagAliasBean.action = TagAliasOperatorHelper.ACTION_GET;
         tagAliasBean.isAliasAction = true;
         TagAliasOperatorHelper.getInstance().handleAction(BaseApplication.getInstance(), TagAliasOperatorHelper.sequence, tagAliasBean);
     }
@@ -55,9 +55,9 @@ public class JPushUtil {
      * @param industryClassification 行业标签
      */
     public static void setTag(Set<String> industryClassification) {
-        // Uses code 2, the same as setAlias; the tag set is passed in as given.
+        // Uses ACTION_SET, the same as setAlias; the tag set is passed in as given.
         TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
-        tagAliasBean.action = 2;
+        tagAliasBean.action = TagAliasOperatorHelper.ACTION_SET;
         tagAliasBean.tags = industryClassification;
         tagAliasBean.isAliasAction = false;
         TagAliasOperatorHelper.getInstance().handleAction(BaseApplication.getInstance(), TagAliasOperatorHelper.sequence, tagAliasBean);
@@ -70,7 +70,7 @@ public class JPushUtil {
      */
     public static void addTag(Set<String> industryClassification) {
         TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
-        tagAliasBean.action = 1;
+        tagAliasBean.action = TagAliasOperatorHelper.ACTION_ADD;
         tagAliasBean.tags = industryClassification;
         tagAliasBean.isAliasAction = false;
         TagAliasOperatorHelper.getInstance().handleAction(BaseApplication.getInstance(), TagAliasOperatorHelper.sequence, tagAliasBean);
@@ -83,7 +83,7 @@ public class JPushUtil {
      */
     public static void deleteTags(Set<String> industryClassification) {
         TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
-        tagAliasBean.action = 3;
+        tagAliasBean.action = TagAliasOperatorHelper.ACTION_DELETE;
         tagAliasBean.tags = industryClassification;
         tagAliasBean.isAliasAction = false;
         TagAliasOperatorHelper.getInstance().handleAction(BaseApplication.getInstance(), TagAliasOperatorHelper.sequence, tagAliasBean);
@@ -97,7 +97,7 @@ public class JPushUtil {
     public static void checkTagBindState(Set<String> industryClassification) {
         // Nothing is returned here; any bind state is handled by TagAliasOperatorHelper.
         TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
-        tagAliasBean.action = 6;
+        tagAliasBean.action = TagAliasOperatorHelper.ACTION_CHECK;
         tagAliasBean.tags = industryClassification;
         tagAliasBean.isAliasAction = false;
         TagAliasOperatorHelper.getInstance().handleAction(BaseApplication.getInstance(), TagAliasOperatorHelper.sequence, tagAliasBean);
