@@ -64,7 +64,7 @@ public class JPushUtil {
     }
 
     /**
-     * ✅增加标签
+     * 增加标签
      *
      * @param industryClassification 行业标签
      */
@@ -77,7 +77,7 @@ public class JPushUtil {
     }
 
     /**
-     * ✅删除标签
+     * 删除标签
      *
      * @param industryClassification 行业标签
      */
@@ -90,7 +90,7 @@ public class JPushUtil {
     }
 
     /**
-     * ✅查询标签
+     * 查询标签
      *
      * @param industryClassification 行业标签
      */
