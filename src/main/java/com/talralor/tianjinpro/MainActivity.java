@@ -88,7 +88,7 @@ public class MainActivity extends BaseActivity implements FcPermissionsCallbacks
 
     @Override
     protected void initGui() {
-        web = ((WebView) findViewById(R.id.web));
+        web = findViewById(R.id.web);
     }
 
     @Override

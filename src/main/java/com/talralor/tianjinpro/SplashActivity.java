@@ -22,7 +22,7 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     protected void initGui() {
-        rl_root = ((RelativeLayout) findViewById(R.id.rl_root));
+        rl_root = findViewById(R.id.rl_root);
 
         // The alpha animation runs on the root layout during the delay.
         Animation animation = AnimationUtils.loadAnimation(this,R.anim.alpha);

@@ -85,8 +85,8 @@ public class LoginActivity2 extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void initGui() {
-        txvUser = (TextView) findViewById(R.id.txv_user);
-        TextView versionTv = (TextView) findViewById(R.id.version_tv);
+        txvUser = findViewById(R.id.txv_user);
+        TextView versionTv = findViewById(R.id.version_tv);
         versionTv.setText("当前版本：" + Utils.getVersionName(this));
     }
 

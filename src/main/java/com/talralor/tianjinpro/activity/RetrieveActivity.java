@@ -36,9 +36,9 @@ public class RetrieveActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initGui() {
-        codeEt = (EditText) findViewById(R.id.code_et);
-        nameEt = (EditText) findViewById(R.id.name_et);
-        idEt = (EditText) findViewById(R.id.id_et);
+        codeEt = findViewById(R.id.code_et);
+        nameEt = findViewById(R.id.name_et);
+        idEt = findViewById(R.id.id_et);
     }
 
     @Override

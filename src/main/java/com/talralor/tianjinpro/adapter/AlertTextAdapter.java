@@ -43,7 +43,7 @@ public class AlertTextAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_alert_text, parent, false);
         }
-        TextView textTv = (TextView) convertView.findViewById(R.id.text_tv);
+        TextView textTv = convertView.findViewById(R.id.text_tv);
         textTv.setText(texts[position]);
         boolean header = position == 0;
         textTv.setTypeface(null, header ? Typeface.BOLD : Typeface.NORMAL);

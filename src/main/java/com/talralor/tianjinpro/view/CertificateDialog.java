@@ -57,8 +57,8 @@ public class CertificateDialog extends Dialog implements View.OnClickListener {
 
     private void initView() {
 
-        download = (TextView) view.findViewById(R.id.submit_tv);
-        close = (TextView) view.findViewById(R.id.cancel_tv);
+        download = view.findViewById(R.id.submit_tv);
+        close = view.findViewById(R.id.cancel_tv);
         download.setOnClickListener(this);
         close.setOnClickListener(this);
 

@@ -35,7 +35,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
     @Override
     protected void initGui() {
-        previewView = (SurfaceView) findViewById(R.id.preview_view);
+        previewView = findViewById(R.id.preview_view);
     }
 
     @Override
