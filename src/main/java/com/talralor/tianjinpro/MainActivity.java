@@ -239,19 +239,17 @@ public class MainActivity extends BaseActivity implements FcPermissionsCallbacks
         settings.setSupportZoom(false);
         settings.setBuiltInZoomControls(false);
 
-        WebSettings webSettings = webview.getSettings();
-
         //启用JavaScript
-        webSettings.setJavaScriptEnabled(true);
+        settings.setJavaScriptEnabled(true);
 
         //开启 DOM storage API 功能
-        webSettings.setDomStorageEnabled(true);
+        settings.setDomStorageEnabled(true);
 
         //启用数据库
-        webSettings.setDatabaseEnabled(true);
+        settings.setDatabaseEnabled(true);
         String dir = getApplicationContext().getCacheDir().getAbsolutePath();
         // The WebView database files go under the app cache directory.
-        webSettings.setDatabasePath(dir);
+        settings.setDatabasePath(dir);
 
         webview.setWebViewClient(new WebViewClient() {
 

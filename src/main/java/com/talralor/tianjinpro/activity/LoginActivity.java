@@ -80,7 +80,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             case R.id.get_user_list_bt:
                 GetUserListResult userListResult = SignetToolApi.getUserList(this);
                 Log.e("userList", userListResult.getUserListMap().toString());
-                String userName = userListResult.getUserListMap().get(0);
                 break;
             case R.id.scan_bt:
                 SignetCoreApi.useCoreFunc(new LoginCallBack(this, msspID) {

@@ -172,8 +172,7 @@ public class StringUtils {
         // parse(String) may stop before the end of the text, so trailing characters after the
         // pattern are ignored. Unparseable text throws instead of returning null.
         SimpleDateFormat formatter = new SimpleDateFormat(formatType);
-        Date date = formatter.parse(strTime);
-        return date;
+        return formatter.parse(strTime);
     }
 
     /**
@@ -189,8 +188,7 @@ public class StringUtils {
         if (date == null) {
             return 0;
         } else {
-            long l = date.getTime();
-            return l;
+            return date.getTime();
         }
     }
 
@@ -206,8 +204,7 @@ public class StringUtils {
         if (date == null) {
             return 0;
         } else {
-            long l = date.getTime();
-            return l;
+            return date.getTime();
         }
     }
 

@@ -1,6 +1,5 @@
 package cn.org.bjca.signet.component.ocr.activity;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
@@ -81,7 +80,6 @@ class CaptureHandler extends Handler {
                 if (activity.capturedBitmap.getWidth() > activity.capturedBitmap.getHeight()) {
                     activity.capturedBitmap = ImageUtils.rotateBitmap(90, activity.capturedBitmap);
                 }
-                activity.getSystemService(Context.WINDOW_SERVICE);
                 int width = activity.capturedBitmap.getWidth();
                 int height = activity.capturedBitmap.getHeight();
                 // The guide frame is given as fractions of the portrait image. For 1000x1600 it
@@ -136,8 +134,7 @@ class CaptureHandler extends Handler {
                                 activity.resultMap.put("USER_ADDRESS", address);
                                 activity.resultMap.put("ERR_CODE", "0x00000000");
                                 activity.resultMap.put("ERR_MSG", ResultCodes.ERROR_MESSAGES.get("0x00000000"));
-                                Bitmap infoSideBtp = CaptureIdCardActivity.croppedBitmap;
-                                String infoSideBase64 = ImageUtils.encodeToBase64(infoSideBtp);
+                                String infoSideBase64 = ImageUtils.encodeToBase64(CaptureIdCardActivity.croppedBitmap);
                                 activity.resultMap.put("USER_ID_CARD_INFOSIDE_IMGBASE64", infoSideBase64);
                                 Bitmap headBtp = BitmapFactory.decodeByteArray(headBytes, 0, headBytes.length, opt);
                                 String headBase64 = ImageUtils.encodeToBase64(headBtp);
@@ -186,8 +183,7 @@ class CaptureHandler extends Handler {
                             if (!FieldValidator.isEmpty(period) && !FieldValidator.isEmpty(issue)) {
                                 activity.resultMap.put("USER_ID_CARD_ISSUE", issue);
                                 activity.resultMap.put("USER_ID_CARD_PERIOD", period);
-                                Bitmap flagSideBtp = CaptureIdCardActivity.croppedBitmap;
-                                String flagSideBase64 = ImageUtils.encodeToBase64(flagSideBtp);
+                                String flagSideBase64 = ImageUtils.encodeToBase64(CaptureIdCardActivity.croppedBitmap);
                                 activity.resultMap.put("USER_ID_CARD_FLAGSIDE_IMGBASE64", flagSideBase64);
                                 activity.resultMap.put("ERR_CODE", "0x00000000");
                                 activity.resultMap.put("ERR_MSG", ResultCodes.ERROR_MESSAGES.get("0x00000000"));

@@ -22,7 +22,6 @@ public class ImageUtils {
      * 1080x1920 screen is matched as 1920x1080.
      */
     public static Point getPreviewSize(Camera mCamera, Context mContext){
-        Point mPoint = new Point();
         Camera.Parameters p = mCamera.getParameters();
         WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -111,9 +110,8 @@ public class ImageUtils {
         // it is.
         matrix.postRotate(angle);
 
-        Bitmap resizedBitmap = Bitmap.createBitmap(
+        return Bitmap.createBitmap(
                 bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return resizedBitmap;
     }
 
     /**
