@@ -64,10 +64,7 @@ class CaptureHandler extends Handler {
                 // again, so the next 222 can capture.
                 if (datas == null) {
                     Toast.makeText(activity.getApplicationContext(), "拍照数据获取失败，请手动对焦", Toast.LENGTH_SHORT).show();
-                    activity.camera.startPreview();
-                    activity.canTakePicture = true;
-                    activity.previewActive = true;
-                    activity.camera.autoFocus(activity.autoFocusCallback);
+                    activity.restartCapture();
                     break;
                 }
                 // RGB_565 takes two bytes per pixel and has no alpha, half the memory of ARGB_8888
